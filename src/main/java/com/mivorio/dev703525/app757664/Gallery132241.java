@@ -270,10 +270,10 @@ public class Gallery132241 extends MivorioActivity {
                       }
                     }
                   };
-                  new AlertDialog.Builder(this).b(message)
-                      .a(onClickListener)
-                      .b(onClickListener)
-                      .a().show();
+                  new AlertDialog.Builder(this).setMessage(message)
+                      .setPositiveButton(android.R.string.ok, onClickListener)
+                      .setNegativeButton(android.R.string.cancel, onClickListener)
+                      .create().show();
                   // This break leaves the group switch, so the item still counts as handled.
                   break;
                 }
