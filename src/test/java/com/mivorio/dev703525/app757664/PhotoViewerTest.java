@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -155,11 +154,6 @@ public class PhotoViewerTest {
 
     private View captionPanel(int position) {
         return activity.pagerAdapter.fragmentRefs.get(position).get().getView().findViewById(R.id.caption_panel);
-    }
-
-    private void clickRationale(int button) {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String stream(Intent chooser) {

@@ -53,6 +53,12 @@ final class TestSupport {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Clicks a button of the permission rationale dialog that is showing. */
+    static void clickRationale(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static byte[] read(InputStream in) throws IOException {
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
