@@ -449,6 +449,10 @@ public class Gallery132241 extends MivorioActivity {
             // The chooser receives a MediaStore URI for a copy in the Pictures folder, not the
             // asset itself.
             Uri fileUri = copyPhotoToGallery(position, canSetWallpaper);
+            if (fileUri == null) {
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+              return;
+            }
             File file = new File(fileUri.getPath());
             String filePath = file.getAbsolutePath();
             // Lets see if the file has been added as a media image
@@ -464,6 +468,9 @@ public class Gallery132241 extends MivorioActivity {
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
               }
+            }
+            if (cursor != null) {
+              cursor.close();
             }
             if (uri != null) {
               // Offer the saved image to apps that can use it, e.g. to set it as wallpaper
@@ -493,7 +500,11 @@ public class Gallery132241 extends MivorioActivity {
                         wallpaperPending = true;
                         InputStream ins = getResources().getAssets().open(assetPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(ins);
+                        try {
+                          wpm.setStream(ins);
+                        } finally {
+                          ins.close();
+                        }
                         String pageTitle = getString(R.string.Gallery132241_activity_title);
                       } catch (IOException ioe) {
                         wallpaperPending = false;
@@ -518,7 +529,11 @@ public class Gallery132241 extends MivorioActivity {
             wallpaperPending = true;
             InputStream ins = getResources().getAssets().open(assetPath);
             WallpaperManager wpm = WallpaperManager.getInstance(this);
-            wpm.setStream(ins);
+            try {
+              wpm.setStream(ins);
+            } finally {
+              ins.close();
+            }
             String pageTitle = getString(R.string.Gallery132241_activity_title);
           } catch (IOException ioe) {
             wallpaperPending = false;
@@ -606,6 +621,9 @@ public class Gallery132241 extends MivorioActivity {
               sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
             } catch (IOException e) {
               e.printStackTrace();
+              // A failed or partial copy is removed, and no URI is returned for it.
+              file.delete();
+              fileUri = null;
             }
           }
         }

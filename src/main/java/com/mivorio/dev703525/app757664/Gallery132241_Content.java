@@ -72,7 +72,8 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
         Gallery132241_Content.helper = new MivorioActivity.ActivityHelper();
     }
 
-    // Copies the photo asset into the public pictures folder and returns its file URI.
+    // Copies the photo asset into the public pictures folder and returns its file URI, or null when
+    // the copy fails.
     private Uri exportPhoto(final int position, final boolean asWallpaper) {
         File file = null;
         final String photoPath = this.getPhotoPath(position);
@@ -138,7 +139,9 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                     }
                     catch (IOException e) {
                         e.printStackTrace();
-                        return uri;
+                        // A failed or partial copy is removed, and no URI is returned for it.
+                        file.delete();
+                        return null;
                     }
                 }
                 return uri;
@@ -276,6 +279,10 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                     final String photoPath = this.getPhotoPath(position);
                     if (photoPath != "") {
                         final Uri exportPhoto = this.exportPhoto(position, this.wallpaperSupported);
+                        if (exportPhoto == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         final File file = new File(exportPhoto.getPath());
                         final String absolutePath = file.getAbsolutePath();
                         // A MediaStore row for the same absolute path is reused so repeated
@@ -290,6 +297,9 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                                 contentValues.put("_data", absolutePath);
                                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                             }
+                        }
+                        if (managedQuery != null) {
+                            managedQuery.close();
                         }
                         if (uri != null) {
                             final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -319,7 +329,12 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                                                 // success toast; it is cleared again on failure.
                                                 this.wallpaperPending = true;
                                                 final InputStream open = this.getResources().getAssets().open(photoPath);
-                                                WallpaperManager.getInstance(this).setStream(open);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(open);
+                                                }
+                                                finally {
+                                                    open.close();
+                                                }
                                                 this.getString(R.string.Gallery132241_activity_title);
                                             }
                                             catch (IOException ex4) {
@@ -346,7 +361,12 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                     // success, reset when the asset cannot be opened.
                     this.wallpaperPending = true;
                     final InputStream open2 = this.getResources().getAssets().open(photoPath2);
-                    WallpaperManager.getInstance(this).setStream(open2);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(open2);
+                    }
+                    finally {
+                        open2.close();
+                    }
                     this.getString(R.string.Gallery132241_activity_title);
                 }
                 catch (IOException ex2) {

@@ -93,6 +93,15 @@ public class GalleryGridTest {
     @Test
     public void setAsWallpaperCopiesThePhotoAndOffersItsMediaStoreRow() throws Exception {
         shadowOf(app).grantPermissions(WRITE);
+        // A copy that fails (a file stands where the folder goes) is reported, and nothing offered.
+        java.io.File folder = wallpaperCopy("wallpaper.jpg").getParentFile();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        shadowOf(longPress(grid.getChildAt(3))).clickOnItem(0);
+        assertEquals(activity.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(folder.delete());
+
         shadowOf(longPress(grid.getChildAt(3))).clickOnItem(0);
 
         byte[] photo = asset(app, PHOTO_DIR + "photo_amber.jpg");
