@@ -69,8 +69,4 @@ public final class DeviceCapabilities {
     public static boolean isWallpaperUnsupported() {
         return isAmazon();
     }
-
-    public static boolean isWallpaperRestricted() {
-        return isWallpaperUnsupported();
-    }
 }

@@ -213,7 +213,7 @@ public class Gallery132241 extends MivorioActivity {
 
   @Override
   @SuppressWarnings("boxing")
-  protected final String getScreenTitle() {
+  protected final String getActivityTitle() {
     return getString(R.string.Gallery132241_activity_title);
   }
 
@@ -223,7 +223,7 @@ public class Gallery132241 extends MivorioActivity {
   }
 
   @Override
-  protected final void inflateContent() {
+  protected final void setContentLayout() {
     setContentView(R.layout.photo_index_main);
   }
 
@@ -441,7 +441,7 @@ public class Gallery132241 extends MivorioActivity {
     if (canSetWallpaper) {
       // This branch copies the photo to public storage and offers it through a chooser, then
       // returns. The direct WallpaperManager path below only runs when this condition is false.
-      if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.requiresSetAsChooser()) {
+      if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAs()) {
         if (canSetWallpaper) {
           String assetPath = getPhotoAssetPath(position);
           Uri uri = null;
@@ -489,8 +489,8 @@ public class Gallery132241 extends MivorioActivity {
                 startActivity(i);
               } catch (ActivityNotFoundException e) {
                 // Let's fall back
-                if (WallpaperHelper.hasAlternateSetter()) {
-                  WallpaperHelper.openAlternateSetter(this);
+                if (WallpaperHelper.hasWallpaperPicker()) {
+                  WallpaperHelper.openWallpaperPicker(this);
                 } else {
                   try {
                     if (assetPath != "") {

@@ -59,7 +59,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
     public Gallery132241_Content() {
         this.selectedIndex = -1;
         this.useIntentIndex = true;
-        this.wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
+        this.wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
         this.shareEnabled = true;
         this.captionsEnabled = true;
         this.wallpaperReceiver = new WallpaperSetReceiver();
@@ -452,7 +452,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final String getActivityType() {
+    protected final String getActivityName() {
         return "Photo";
     }
 
@@ -467,8 +467,8 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final boolean checkActivity() {
-        return Gallery132241_Content.helper.check(this, "none");
+    protected final boolean isNativeAdEnabled() {
+        return Gallery132241_Content.helper.isNativeAdEnabled(this, "none");
     }
 
     @Override
@@ -540,7 +540,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.initActivity();
+        this.initializeViews();
         // A restored instance keeps the caption toggle the user left it in, defaulting to shown.
         if (bundle != null) {
             this.captionsVisible = bundle.getBoolean("CaptionState", true);

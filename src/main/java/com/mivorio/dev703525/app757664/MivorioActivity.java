@@ -23,10 +23,6 @@ public abstract class MivorioActivity extends AppCompatActivity {
         public boolean isNativeAdEnabled(Activity activity, String adType) {
             return !"none".equals(adType);
         }
-
-        public boolean check(Activity activity, String adType) {
-            return isNativeAdEnabled(activity, adType);
-        }
     }
 
     /** Class names of the screens and actions that the options menu lists. */
@@ -46,28 +42,16 @@ public abstract class MivorioActivity extends AppCompatActivity {
     }
 
     protected void initializeViews() {
-        inflateContent();
-        setTitle(getScreenTitle());
+        setContentLayout();
+        setTitle(getActivityTitle());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null && isContentActivity()) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
-    protected void initActivity() {
-        initializeViews();
-    }
-
-    /** Screens override this or {@link #setContentLayout()} to set their content view. */
-    protected void inflateContent() {
-        setContentLayout();
-    }
-
+    /** Screens override this to set their content view. */
     protected void setContentLayout() {
-    }
-
-    protected String getScreenTitle() {
-        return getActivityTitle();
     }
 
     protected String getActivityTitle() {
@@ -75,10 +59,6 @@ public abstract class MivorioActivity extends AppCompatActivity {
     }
 
     protected String getActivityName() {
-        return getActivityType();
-    }
-
-    protected String getActivityType() {
         return getClass().getSimpleName();
     }
 
@@ -91,10 +71,6 @@ public abstract class MivorioActivity extends AppCompatActivity {
     }
 
     protected boolean isNativeAdEnabled() {
-        return checkActivity();
-    }
-
-    protected boolean checkActivity() {
         return false;
     }
 

@@ -12,29 +12,17 @@ public final class WallpaperHelper {
     }
 
     /** Wallpaper goes through the "set as" chooser wherever wallpaper is supported. */
-    public static boolean requiresSetAsChooser() {
+    public static boolean supportsSetAs() {
         return !DeviceCapabilities.isWallpaperUnsupported();
     }
 
-    public static boolean supportsSetAs() {
-        return requiresSetAsChooser();
-    }
-
     /** Whether an activity handles ACTION_SET_WALLPAPER. */
-    public static boolean hasAlternateSetter() {
+    public static boolean hasWallpaperPicker() {
         return new Intent(Intent.ACTION_SET_WALLPAPER)
                 .resolveActivity(MivorioApplication.getInstance().getPackageManager()) != null;
     }
 
-    public static boolean hasWallpaperPicker() {
-        return hasAlternateSetter();
-    }
-
-    public static void openAlternateSetter(Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
-    }
-
     public static void openWallpaperPicker(Activity activity) {
-        openAlternateSetter(activity);
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 }
