@@ -236,8 +236,8 @@ public class Gallery132241 extends MivorioActivity {
   public boolean onContextItemSelected(final MenuItem menuItem) {
     final int position = menuItem.getItemId();
     switch (position) {
-      // An id of -1 carries no photo position, so the superclass handles it.
-      case -1:
+      // An id of NO_POSITION carries no photo position, so the superclass handles it.
+      case RecyclerView.NO_POSITION:
         return super.onContextItemSelected(menuItem);
       default:
         switch (menuItem.getGroupId()) {
@@ -441,7 +441,7 @@ public class Gallery132241 extends MivorioActivity {
     if (canSetWallpaper) {
       // This branch copies the photo to public storage and offers it through a chooser, then
       // returns. The direct WallpaperManager path below only runs when this condition is false.
-      if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAs()) {
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsSetAs()) {
         if (canSetWallpaper) {
           String assetPath = getPhotoAssetPath(position);
           Uri uri = null;
@@ -587,7 +587,7 @@ public class Gallery132241 extends MivorioActivity {
         final File picDirFile;
         // Both branches aim at the same subfolder of the public Pictures directory; the older one
         // builds the path by hand.
-        if (Build.VERSION.SDK_INT >= 8 /*Build.VERSION_CODES.FROYO*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           picDirFile = new File(Environment.getExternalStoragePublicDirectory(
               Environment.DIRECTORY_PICTURES), File.separator + "Black Panther Wallpapers");
         } else {

@@ -1,5 +1,6 @@
 package com.mivorio.dev703525.app757664;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -43,6 +45,7 @@ import java.util.Map;
 
 public class Gallery132241_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ActivityHelper helper;
+    private static final int WRITE_STORAGE_PERMISSION_REQUEST_CODE = 2;
     int selectedIndex;
     private boolean useIntentIndex;
     private boolean wallpaperSupported;
@@ -104,7 +107,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                 File publicExternalStorageDir;
                 // getExternalStoragePublicDirectory exists only from API 8, so older devices build
                 // the Pictures path by hand under the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     publicExternalStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Panther Wallpapers");
                 }
                 else {
@@ -134,7 +137,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                         copyAssetToFile(this.getResources().getAssets().openFd(photoPath), file);
                         // The media scanner broadcast makes the new file visible to gallery apps
                         // and to the MediaStore lookup in setAsWallpaper.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         return uri;
                     }
                     catch (IOException e) {
@@ -232,11 +235,11 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
         Intent chooser = null;
         if (this.shareEnabled) {
             if (this.shareEnabled) {
-                share = new Intent("android.intent.action.SEND");
+                share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpeg");
                 final String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
-                    share.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev703525.app757664.provider.FileAssetProvider/" + photoPath));
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev703525.app757664.provider.FileAssetProvider/" + photoPath));
                 }
                 else {
                     share = null;
@@ -274,7 +277,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(final int position) {
         Uri uri = null;
         if (this.wallpaperSupported) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAs()) {
                 if (this.wallpaperSupported) {
                     final String photoPath = this.getPhotoPath(position);
                     if (photoPath != "") {
@@ -287,14 +290,14 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                         final String absolutePath = file.getAbsolutePath();
                         // A MediaStore row for the same absolute path is reused so repeated
                         // exports do not add duplicate entries.
-                        final Cursor managedQuery = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ "_id" }, "_data=? ", new String[]{ absolutePath }, null);
+                        final Cursor managedQuery = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[]{ absolutePath }, null);
                         if (managedQuery != null && managedQuery.moveToFirst()) {
-                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(managedQuery.getInt(managedQuery.getColumnIndex("_id"))));
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(managedQuery.getInt(managedQuery.getColumnIndex(MediaStore.Images.Media._ID))));
                         }
                         else {
                             if (file.exists()) {
                                 final ContentValues contentValues = new ContentValues();
-                                contentValues.put("_data", absolutePath);
+                                contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                             }
                         }
@@ -302,16 +305,13 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                             managedQuery.close();
                         }
                         if (uri != null) {
-                            final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            // 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                            // FLAG_GRANT_WRITE_URI_PERMISSION (1 | 2), so the chosen app can open
-                            // the content URI.
-                            intent.addFlags(3);
+                            // Lets the chosen app open the content URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.getString(R.string.Gallery132241_activity_title);
                             try {
                                 this.startActivity(chooser);
@@ -380,21 +380,19 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
     /**
      * Writing to public Pictures needs WRITE_EXTERNAL_STORAGE. If it is already granted the
      * wallpaper is set at once; otherwise the result arrives in onRequestPermissionsResult under
-     * request code 2.
+     * WRITE_STORAGE_PERMISSION_REQUEST_CODE.
      */
     private void requestStoragePermission() {
-        // Code 2 must match the case in onRequestPermissionsResult and the literal passed below.
-        this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        this.permissionRequestCode = WRITE_STORAGE_PERMISSION_REQUEST_CODE;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE; any other button dismisses
-                            // without asking.
-                            case -1: {
-                                ActivityCompat.requestPermissions(Gallery132241_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery132241_Content.this.permissionRequestCode);
+                            // Any other button dismisses without asking.
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                ActivityCompat.requestPermissions(Gallery132241_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery132241_Content.this.permissionRequestCode);
                                 break;
                             }
                             default: {
@@ -406,8 +404,8 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         switch (which) {
-                            case -1: {
-                                ActivityCompat.requestPermissions(Gallery132241_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery132241_Content.this.permissionRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                ActivityCompat.requestPermissions(Gallery132241_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery132241_Content.this.permissionRequestCode);
                                 break;
                             }
                             default: {
@@ -418,7 +416,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                 }).create().show();
             }
             else {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, WRITE_STORAGE_PERMISSION_REQUEST_CODE);
             }
         }
         else {
@@ -551,12 +549,11 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
         this.displayOptions = DisplayOptions.create(this);
         // Registered here and unregistered in onDestroy; the two must stay paired or the receiver
         // leaks or the unregister throws.
-        this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = ((PhotoViewPager)this.findViewById(R.id.pager));
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16dp, e.g. 32 px at density 2.0, truncated
-        // by the int cast.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // The margin is 16dp, e.g. 32 px at density 2.0, truncated by the int cast.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -600,10 +597,10 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
         if (this.shareEnabled) {
             final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, keeping share in the action bar.
-                add.setShowAsAction(2);
+                // Keeps share in the action bar.
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -677,10 +674,9 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
-            case 2: {
-                // 0 is PERMISSION_GRANTED. A denied or cancelled request, which has empty
-                // grantResults, does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case WRITE_STORAGE_PERMISSION_REQUEST_CODE: {
+                // A denied or cancelled request, which has empty grantResults, does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
