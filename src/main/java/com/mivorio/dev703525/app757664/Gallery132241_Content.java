@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -81,9 +80,9 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
         File file = null;
         final String photoPath = this.getPhotoPath(position);
         if (photoPath != "") {
-            final Uri parse = Uri.parse(photoPath);
-            if (parse != null) {
-                String fileName = parse.getLastPathSegment();
+            final Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
                 // The extension is taken from the last dot, so "sub/photo.png" gives ".png" and
                 // "photo.v2.jpg" gives ".jpg".
                 String fileExtension = fileName.substring(fileName.lastIndexOf("."));
@@ -257,16 +256,16 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
     }
 
     private String getPhotoPath(final int position) {
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery132241_photo_files);
-        String s = "";
+        final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery132241_photo_files);
+        String photoPath = "";
         if (position >= 0) {
-            if (position < stringArray.length) {
-                if (stringArray[position] != "") {
-                    s = "Gallery132241" + "/" + "gallery_757664_703525_132241" + "/" + stringArray[position];
+            if (position < photoFiles.length) {
+                if (photoFiles[position] != "") {
+                    photoPath = "Gallery132241" + "/" + "gallery_757664_703525_132241" + "/" + photoFiles[position];
                 }
             }
         }
-        return s;
+        return photoPath;
     }
 
     /**
@@ -281,18 +280,18 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                 if (this.wallpaperSupported) {
                     final String photoPath = this.getPhotoPath(position);
                     if (photoPath != "") {
-                        final Uri exportPhoto = this.exportPhoto(position, this.wallpaperSupported);
-                        if (exportPhoto == null) {
+                        final Uri fileUri = this.exportPhoto(position, this.wallpaperSupported);
+                        if (fileUri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        final File file = new File(exportPhoto.getPath());
+                        final File file = new File(fileUri.getPath());
                         final String absolutePath = file.getAbsolutePath();
                         // A MediaStore row for the same absolute path is reused so repeated
                         // exports do not add duplicate entries.
-                        final Cursor managedQuery = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[]{ absolutePath }, null);
-                        if (managedQuery != null && managedQuery.moveToFirst()) {
-                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(managedQuery.getInt(managedQuery.getColumnIndex(MediaStore.Images.Media._ID))));
+                        final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[]{ absolutePath }, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                         }
                         else {
                             if (file.exists()) {
@@ -301,8 +300,8 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                             }
                         }
-                        if (managedQuery != null) {
-                            managedQuery.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (uri != null) {
                             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -312,7 +311,6 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            this.getString(R.string.Gallery132241_activity_title);
                             try {
                                 this.startActivity(chooser);
                             }
@@ -328,22 +326,21 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                                                 // WALLPAPER_CHANGED broadcast it triggers shows the
                                                 // success toast; it is cleared again on failure.
                                                 this.wallpaperPending = true;
-                                                final InputStream open = this.getResources().getAssets().open(photoPath);
+                                                final InputStream ins = this.getResources().getAssets().open(photoPath);
                                                 try {
-                                                    WallpaperManager.getInstance(this).setStream(open);
+                                                    WallpaperManager.getInstance(this).setStream(ins);
                                                 }
                                                 finally {
-                                                    open.close();
+                                                    ins.close();
                                                 }
-                                                this.getString(R.string.Gallery132241_activity_title);
                                             }
-                                            catch (IOException ex4) {
+                                            catch (IOException ioe) {
                                                 this.wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     }
-                                    catch (NullPointerException ex3) {
+                                    catch (NullPointerException npe) {
                                     }
                                 }
                             }
@@ -352,24 +349,23 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                 }
             }
             else {
-                final String photoPath2 = this.getPhotoPath(position);
-                if (photoPath2 == "") {
+                final String photoPath = this.getPhotoPath(position);
+                if (photoPath == "") {
                     return;
                 }
                 try {
                     // Same pending flag as above: set first so WallpaperSetReceiver reports
                     // success, reset when the asset cannot be opened.
                     this.wallpaperPending = true;
-                    final InputStream open2 = this.getResources().getAssets().open(photoPath2);
+                    final InputStream ins = this.getResources().getAssets().open(photoPath);
                     try {
-                        WallpaperManager.getInstance(this).setStream(open2);
+                        WallpaperManager.getInstance(this).setStream(ins);
                     }
                     finally {
-                        open2.close();
+                        ins.close();
                     }
-                    this.getString(R.string.Gallery132241_activity_title);
                 }
-                catch (IOException ex2) {
+                catch (IOException ioe) {
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     this.wallpaperPending = false;
                 }
@@ -480,14 +476,14 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
      */
     @Override
     protected final int getThemeStyle() {
-        int n = super.getThemeStyle();
-        if (n == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            n = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        int style = super.getThemeStyle();
+        if (style == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            style = R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        else if (n == R.style.DetailOverrides_UnpinnedNoImage) {
-            n = R.style.DetailOverrides_PinnedNoImage;
+        else if (style == R.style.DetailOverrides_UnpinnedNoImage) {
+            style = R.style.DetailOverrides_PinnedNoImage;
         }
-        return n;
+        return style;
     }
 
     @Override
@@ -498,9 +494,9 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
         final int currentItem = this.pager.getCurrentItem();
-        boolean b;
+        boolean handled;
         if (currentItem == -1) {
-            b = super.onContextItemSelected(menuItem);
+            handled = super.onContextItemSelected(menuItem);
         }
         else {
             // Group ids match those added in onCreateContextMenu: 1 for wallpaper, 3 for share.
@@ -530,9 +526,9 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                     break;
                 }
             }
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -551,7 +547,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
         // leaks or the unregister throws.
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = ((PhotoViewPager)this.findViewById(R.id.pager));
+        this.pager = this.findViewById(R.id.pager);
         // The margin is 16dp, e.g. 32 px at density 2.0, truncated by the int cast.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
@@ -568,7 +564,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                 this.pager.setCurrentItem(index, false);
             }
         }
-        AdHelper.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadBanner(this, this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -595,14 +591,11 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
+            final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
                 // Keeps share in the action bar.
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -616,11 +609,10 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        final boolean b = true;
-        boolean onOptionsItemSelected;
+        boolean handled;
         switch (menuItem.getItemId()) {
             default: {
-                onOptionsItemSelected = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
             }
             case R.id.captions: {
@@ -629,7 +621,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                 // skipped.
                 this.captionsVisible = !this.captionsVisible;
                 final int currentItem = this.pager.getCurrentItem();
-                this.setFragmentCaptions(currentItem, this.captionsVisible, b);
+                this.setFragmentCaptions(currentItem, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
                     final WeakReference<Fragment> reference = this.pagerAdapter.fragmentRefs.get(i);
                     Fragment referent;
@@ -644,22 +636,22 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                         fragment.showCaption(this.captionsVisible, false);
                     }
                 }
-                onOptionsItemSelected = b;
+                handled = true;
                 break;
             }
             case R.id.share: {
                 this.startActivity(this.createShareIntent(this.pager.getCurrentItem()));
-                onOptionsItemSelected = b;
+                handled = true;
                 break;
             }
 
             case R.id.set_as_wallpaper: {
                 this.requestStoragePermission();
-                onOptionsItemSelected = b;
+                handled = true;
                 break;
             }
         }
-        return onOptionsItemSelected;
+        return handled;
     }
 
     @Override
@@ -765,13 +757,13 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
             PhotoViewerFragment fragment = null;
             final Resources resources = Gallery132241_Content.this.getResources();
             if (resources != null) {
-                final String[] stringArray = resources.getStringArray(R.array.Gallery132241_photo_files);
-                final String[] stringArray2 = resources.getStringArray(R.array.Gallery132241_photo_titles);
-                final String[] stringArray3 = resources.getStringArray(R.array.Gallery132241_photo_captions);
-                if (stringArray != null) {
-                    if (stringArray2 != null) {
-                        if (stringArray3 != null) {
-                            fragment = PhotoViewerFragment.newInstance("Gallery132241" + "/" + "gallery_757664_703525_132241" + "/" + stringArray[position], stringArray2[position], stringArray3[position], Gallery132241_Content.this.captionsVisible, Gallery132241_Content.this.displayOptions);
+                final String[] photoFiles = resources.getStringArray(R.array.Gallery132241_photo_files);
+                final String[] titles = resources.getStringArray(R.array.Gallery132241_photo_titles);
+                final String[] captions = resources.getStringArray(R.array.Gallery132241_photo_captions);
+                if (photoFiles != null) {
+                    if (titles != null) {
+                        if (captions != null) {
+                            fragment = PhotoViewerFragment.newInstance("Gallery132241" + "/" + "gallery_757664_703525_132241" + "/" + photoFiles[position], titles[position], captions[position], Gallery132241_Content.this.captionsVisible, Gallery132241_Content.this.displayOptions);
                         }
                     }
                 }
@@ -791,7 +783,7 @@ public class Gallery132241_Content extends MivorioActivity implements ViewPager.
                 if(ref != null) {
                     ref.clear();
                 }
-                fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return o;
         }
