@@ -122,7 +122,7 @@ public class Gallery132241 extends MivorioActivity {
         if (thumbnail == null) {
           // thumbnailSize is computed in onCreate before the adapter is created, so every holder
           // gets the final square size.
-          thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+          thumbnail = view.findViewById(R.id.thumbnail);
           if (thumbnail != null) {
             LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
@@ -336,7 +336,7 @@ public class Gallery132241 extends MivorioActivity {
 
     initializeViews();
 
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (null != recyclerView) {
       // Size the thumbnails so that whole columns fill the display width
       WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -371,7 +371,7 @@ public class Gallery132241 extends MivorioActivity {
       }
       recyclerView.setAdapter(adapter);
     }
-    AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdHelper.loadContentAd(this, findViewById(R.id.contentAdLayout));
 
   }
 
@@ -484,7 +484,6 @@ public class Gallery132241 extends MivorioActivity {
               i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
               // Launch the intent
-              String appTitle = getString(R.string.Gallery132241_activity_title);
               try {
                 startActivity(i);
               } catch (ActivityNotFoundException e) {
@@ -505,7 +504,6 @@ public class Gallery132241 extends MivorioActivity {
                         } finally {
                           ins.close();
                         }
-                        String pageTitle = getString(R.string.Gallery132241_activity_title);
                       } catch (IOException ioe) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -534,7 +532,6 @@ public class Gallery132241 extends MivorioActivity {
             } finally {
               ins.close();
             }
-            String pageTitle = getString(R.string.Gallery132241_activity_title);
           } catch (IOException ioe) {
             wallpaperPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

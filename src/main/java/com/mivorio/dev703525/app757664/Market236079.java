@@ -20,10 +20,10 @@ public class Market236079 {
             }
         }
         else if (DeviceCapabilities.isOtherStore()) {
-            String kindleDeviceUri = DeviceCapabilities.getStoreLink(context, subLink);
+            String storeLink = DeviceCapabilities.getStoreLink(context, subLink);
             // A null or empty store link is silently ignored.
-            if (kindleDeviceUri != null && !kindleDeviceUri.equals("")) {
-                DeviceCapabilities.openUri(context, kindleDeviceUri, kindleDeviceUri);
+            if (storeLink != null && !storeLink.equals("")) {
+                DeviceCapabilities.openUri(context, storeLink, storeLink);
             }
         }
         else {
