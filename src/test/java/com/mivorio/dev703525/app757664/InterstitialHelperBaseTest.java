@@ -91,8 +91,8 @@ public class InterstitialHelperBaseTest {
 
     @Test
     public void pausedStateClearsTheAwaitedItemFlagOnlyWhileAwaited() {
-        // The first commit names the state broadcast's action and both its extras "" (hidden), so
-        // one intent can't carry both the state and the item: the item read back is null.
+        // The state broadcast's action and both its extras are named "" (hidden strings), so one
+        // intent can't carry both the state and the item: the item read back is null.
         Intent paused = new Intent("").putExtra("", AudioPlayer.State.Paused.name());
         AudioItem earlier = new AudioItem();
         InterstitialHelperBase.pausedAudioItem = earlier;
